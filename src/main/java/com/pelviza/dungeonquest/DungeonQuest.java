@@ -2404,7 +2404,7 @@ public class DungeonQuest implements ApplicationListener, InputProcessor,Gesture
 	}	
 	
 	@Override
-	public boolean scrolled(int amount) {
+	public boolean scrolled(float amountX, float amountY) {
 		return false;
 	}
 	
