@@ -1744,6 +1744,7 @@ public class DungeonQuest implements ApplicationListener, InputProcessor,Gesture
 			dist = (int)Math.sqrt(distX * distX + distY * distY);
 			
 			if(distX < 3 && distY <= 2) playSoundLava = true;
+			if(objDanger.cell == objMan.cell) objMan.killed = true;
 			
 		}			
 		

@@ -1,5 +1,6 @@
 package com.pelviza.dungeonquest;
 
+import static org.junit.Assert.assertTrue;
 import static org.mockito.ArgumentMatchers.any;
 import static org.mockito.ArgumentMatchers.anyInt;
 import static org.mockito.ArgumentMatchers.eq;
@@ -9,6 +10,8 @@ import static org.mockito.Mockito.when;
 import static org.mockito.Mockito.withSettings;
 
 import java.nio.IntBuffer;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -74,6 +77,37 @@ public abstract class GameHarness {
 		game.touchUp((int)x,(int)(480 - y),0,0);
 	}
 
+	/**
+	 * A level map of walls with the given rows laid in from row 9, column 12. # wall, . empty,
+	 * M man, L ladder, D door, K key, E exit, H and V lifts, ~ lava, i item, e enemy, T top gun,
+	 * > gun firing right, < gun firing left, A auto gun.
+	 */
+	static int[] Map(String... rows) {
+		int[] map = new int[33 * 23];
+		Arrays.fill(map,8);
+		String codes = "#.MLDKEHV~ieT><A";
+		int[] ids = {8,0,1,2,3,4,5,6,7,16,24,32,36,37,38,39};
+		for(int y = 0; y < rows.length; y++)
+			for(int x = 0; x < rows[y].length(); x++)
+				map[(9 + y) * 33 + 12 + x] = ids[codes.indexOf(rows[y].charAt(x))];
+		return map;
+	}
+
+	/** Starts the game with the given map as level 1 and opens it from the menu as a player would. */
+	void Play(int[] map) {
+		Start();
+		game.gameLevel1.masLevels[0] = map;
+		Click(400,312);
+		Click(85,380);
+		Frames(1);
+	}
+
+	/** Renders until the condition holds, at most max frames; fails if it never does. */
+	void FramesUntil(int max, BooleanSupplier condition) {
+		for(int i = 0; i < max && !condition.getAsBoolean(); i++) game.render();
+		assertTrue("condition not reached in " + max + " frames",condition.getAsBoolean());
+	}
+
 	void Frames(int count) {
 		for(int i = 0; i < count; i++) game.render();
 	}
@@ -92,12 +126,15 @@ public abstract class GameHarness {
 		}
 	}
 
-	/** Holds the joystick at the given stage offset from its centre, as one pressed pointer. */
+	/**
+	 * Presses the joystick near its centre and drags it to the given stage offset, as one pointer
+	 * that stays down.
+	 */
 	void HoldJoystick(float dx, float dy) {
 		Input input = mock(Input.class,withSettings().stubOnly());
 		when(input.isTouched(0)).thenReturn(true);
-		when(input.getX(0)).thenReturn((int)(game.jcx + dx));
-		when(input.getY(0)).thenReturn((int)(480 - game.jcy - dy));
+		when(input.getX(0)).thenReturn((int)(game.jcx + dx / 4),(int)(game.jcx + dx));
+		when(input.getY(0)).thenReturn((int)(480 - game.jcy - dy / 4),(int)(480 - game.jcy - dy));
 		game.input = input;
 	}
 
