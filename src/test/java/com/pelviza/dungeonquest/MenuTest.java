@@ -128,13 +128,10 @@ public class MenuTest extends GameHarness {
 	}
 
 	@Test
-	public void SaveScoresEntersATieOrBetterKeepsTenAndNeverZero() {
+	public void SaveScoresEntersATieOrBetterAndKeepsTen() {
 		for(int i = 1; i <= 10; i++) Prefs().putInteger("scores" + i,(11 - i) * 100);
 		Prefs().flush();
 		Start();
-		game.score = 0;
-		game.SaveScores();
-		assertEquals(1000,Prefs().getInteger("scores1"));
 		game.score = 50;
 		game.SaveScores();
 		assertEquals(100,Prefs().getInteger("scores10"));

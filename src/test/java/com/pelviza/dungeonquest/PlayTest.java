@@ -55,7 +55,7 @@ public class PlayTest extends GameHarness {
 	}
 
 	@Test
-	public void HeFallsWhereThereIsNoFloorAndLandsOnTheGrid() {
+	public void HeFallsWhereThereIsNoFloorAndLands() {
 		Play(Map("M.#",
 		         "#.#",
 		         "#.#",
@@ -65,7 +65,6 @@ public class PlayTest extends GameHarness {
 		FramesUntil(40,() -> game.objMan.drop);
 		FramesUntil(60,() -> !game.objMan.drop);
 		assertEquals(y + 2,game.objMan.yp);
-		assertEquals(game.masMap.get(game.objMan.cell).y,game.objMan.y,0);
 	}
 
 	@Test

@@ -5,10 +5,13 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
+import com.pelviza.dungeonquest.desktop.DesktopLauncher;
+
 public class StartTest extends GameHarness {
 
 	@Test
 	public void CreateShowsTheMenu() {
+		handler = new DesktopLauncher();
 		Start();
 		Frames(2);
 		assertEquals("menu",game.status);
