@@ -177,21 +177,13 @@ public class PlayTest extends GameHarness {
 
 	@Test
 	public void TheAutoGunAimsOnlyWhenHeIsBelowWithinThreeCells() {
-		Play(Map("A.M",
-		         "###"));
-		Frames(150);
-		assertEquals(0,game.masGun.get(0).angle,0);
-		assertEquals(0,game.masBullet.size);
-
-		Play(Map("A.",
-		         "..",
-		         "..",
-		         "..",
-		         ".M",
-		         "##"));
-		Frames(150);
-		assertEquals(0,game.masGun.get(0).angle,0);
-		assertEquals(0,game.masBullet.size);
+		// Beside him on his row, then four rows above him: no aim and no shot.
+		for(int[] map : new int[][] {Map("A.M","###"),Map("A.","..","..","..",".M","##")}) {
+			Play(map);
+			Frames(150);
+			assertEquals(0,game.masGun.get(0).angle,0);
+			assertEquals(0,game.masBullet.size);
+		}
 
 		Play(Map("A.",
 		         "..",
