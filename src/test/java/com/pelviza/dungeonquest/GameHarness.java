@@ -65,10 +65,9 @@ public abstract class GameHarness {
 	}
 
 	/** Builds the game as DesktopLauncher does and runs create(). */
-	DungeonQuest Start() {
+	void Start() {
 		game = new DungeonQuest(handler);
 		game.create();
-		return game;
 	}
 
 	/** A click at stage coordinates (y up), sent as the screen touch it comes from. */
@@ -136,9 +135,5 @@ public abstract class GameHarness {
 		when(input.getX(0)).thenReturn((int)(game.jcx + dx / 4),(int)(game.jcx + dx));
 		when(input.getY(0)).thenReturn((int)(480 - game.jcy - dy / 4),(int)(480 - game.jcy - dy));
 		game.input = input;
-	}
-
-	void ReleaseJoystick() {
-		game.input = mock(Input.class,withSettings().stubOnly());
 	}
 }
