@@ -360,6 +360,9 @@ public class DungeonQuest implements ApplicationListener, InputProcessor,Gesture
 		grpCtrl.clear();
 		grpGame.clear();
 		grpSplash.clear();
+		// The splash and the pause end with the screen they were shown on.
+		paused = false;
+		splash = false;
 
 		if(status.equals("menu")) {
             InitBG(imgBGMenu);
@@ -394,6 +397,7 @@ public class DungeonQuest implements ApplicationListener, InputProcessor,Gesture
 		
 		masBullet.clear();		
 		masKey.clear();	
+		for(int i = 0; i < masPar.size; i++ ) masPar.get(i).dispose();
 		masPar.clear();
 		masTextScore.clear();
 				
@@ -527,6 +531,8 @@ public class DungeonQuest implements ApplicationListener, InputProcessor,Gesture
 	 */
 	public void SaveScores() {
 		
+		// A run keeps one entry: the one it entered on an earlier level gives way to the new total.
+		if(scoreSaved && masScores.removeValue(obj2,true)) masScores.add(new GameObject());
 		for(int i = 0; i < masScores.size; i++) {			
 			obj = masScores.get(i);
 			if(score > 0 && score >= obj.score) {
@@ -537,6 +543,7 @@ public class DungeonQuest implements ApplicationListener, InputProcessor,Gesture
 				obj2.textScores = Integer.toString(score);	
 				masScores.insert(i,obj2);
 				masScores.pop();	
+				scoreSaved = true;
 				break;
 			}							
 		}
@@ -618,6 +625,7 @@ public class DungeonQuest implements ApplicationListener, InputProcessor,Gesture
             			// restarts only when a level is picked here.
             			level = Integer.parseInt(str) + 1;         			
             			score = 0;
+            			scoreSaved = false;
             			status = "game";  
             			InitScreen();	
             		}
@@ -977,10 +985,10 @@ public class DungeonQuest implements ApplicationListener, InputProcessor,Gesture
 					map.set(n,0);
 				}
 								
+				obj.type = map.get(n);
 				InitBackBG(obj);
 				
 				//InitTiles on map
-				obj.type = map.get(n);
                 // The tile id is also its index in tiles.png, 8 tiles of 64 px per row. For
                 // example, id 13 gives row 1 and column 5, so the source is x 320, y 64.
                 row = obj.type / 8;
@@ -1050,7 +1058,9 @@ public class DungeonQuest implements ApplicationListener, InputProcessor,Gesture
 		objMan.countAni = 0;
 		objMan.move = false;
 		objMan.drop = false;
+		objMan.dropEnd = false;
 		objMan.killed = false;
+		ClearMoves();
 		objMan.dir = "right";				
 		
 		SetMan();
@@ -1946,7 +1956,10 @@ public class DungeonQuest implements ApplicationListener, InputProcessor,Gesture
 		for(int i = 0; i < masPar.size; i++ ) {
 			parEffect = masPar.get(i);
 			if(!parEffect.isComplete()) parEffect.draw(batch,dt);
-			else masPar.removeIndex(i);			
+			else {
+				parEffect.dispose();
+				masPar.removeIndex(i);
+			}
 		}
 	}	
 		
@@ -2393,14 +2406,14 @@ public class DungeonQuest implements ApplicationListener, InputProcessor,Gesture
 	@Override
 	public boolean touchUp(int x, int y, int pointer, int button) {
 		stage.touchUp(x,y,pointer,button);			
-		stage2.touchDown(x,y,pointer,button);
+		stage2.touchUp(x,y,pointer,button);
 		return false;
 	}
 	
 	@Override
 	public boolean touchDragged(int x, int y, int pointer) {
 		stage.touchDragged(x,y,pointer);
-		stage2.touchDown(x,y,pointer,pointer);
+		stage2.touchDragged(x,y,pointer);
 		return false;
 	}	
 	

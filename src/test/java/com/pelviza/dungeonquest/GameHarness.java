@@ -45,6 +45,7 @@ public abstract class GameHarness {
 		GL20 gl = mock(GL20.class,withSettings().stubOnly());
 		when(gl.glCreateShader(anyInt())).thenReturn(1);
 		when(gl.glCreateProgram()).thenReturn(1);
+		when(gl.glGenTexture()).thenReturn(1);
 		doAnswer(i -> ((IntBuffer)i.getArgument(2)).put(0,1)).when(gl).glGetShaderiv(anyInt(),eq(GL20.GL_COMPILE_STATUS),any(IntBuffer.class));
 		doAnswer(i -> ((IntBuffer)i.getArgument(2)).put(0,1)).when(gl).glGetProgramiv(anyInt(),eq(GL20.GL_LINK_STATUS),any(IntBuffer.class));
 		Graphics graphics = mock(Graphics.class,withSettings().stubOnly());

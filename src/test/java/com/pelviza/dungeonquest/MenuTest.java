@@ -93,13 +93,18 @@ public class MenuTest extends GameHarness {
 	}
 
 	@Test
-	public void BackGoesToTheMenuFromTheGame() {
-		Start();
-		Click(400,312);
-		Click(85,380);
+	public void BackGoesToTheMenuFromTheGameAndItsSplash() {
+		Play(Map("e..M",
+		         "####"));
+		FramesUntil(100,() -> game.splash);
 		game.keyDown(Input.Keys.BACK);
 		assertEquals("menu",game.status);
 		assertTrue(Labels().contains("PLAY",false));
+		Click(400,312);
+		Click(85,380);
+		Frames(1);
+		Click(772,452);
+		assertEquals("menu",game.status);
 	}
 
 	@Test

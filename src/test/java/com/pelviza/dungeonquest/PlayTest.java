@@ -15,6 +15,7 @@ import org.junit.Test;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.audio.Sound;
+import com.badlogic.gdx.graphics.Texture;
 
 // Playing a level: the joystick, items, keys and doors, lifts, hazards, the exit and the HUD buttons.
 public class PlayTest extends GameHarness {
@@ -45,6 +46,7 @@ public class PlayTest extends GameHarness {
 		Frames(1);
 		assertTrue(Labels().contains("Items: 0/3",false));
 		HoldJoystick(40,0);
+		int textures = Texture.getNumManagedTextures();
 		FramesUntil(400,() -> game.countItems == 1);
 		assertEquals(1,game.masTextScore.size);
 		assertEquals("10",game.masTextScore.get(0).lbl.getText().toString());
@@ -52,6 +54,9 @@ public class PlayTest extends GameHarness {
 		Frames(1);
 		assertTrue(Labels().contains("Items: 1/3",false));
 		assertTrue(Labels().contains("Score: 10",false));
+		// The burst's texture goes with it.
+		FramesUntil(100,() -> game.masPar.size == 0);
+		assertEquals(textures,Texture.getNumManagedTextures());
 	}
 
 	@Test
@@ -200,11 +205,18 @@ public class PlayTest extends GameHarness {
 		FramesUntil(60,() -> game.splash);
 		assertTrue(Labels().contains("LEVEL DONE!",false));
 		assertTrue(Labels().contains("Score: 10",false));
+		game.gameLevel1.masLevels[1] = Map("MiE");
 		Click(400,180);
 		assertEquals("game",game.status);
 		assertEquals(2,game.level);
 		assertEquals(2,Gdx.app.getPreferences("dungeonquest").getInteger("level"));
 		assertEquals(10,Gdx.app.getPreferences("dungeonquest").getInteger("scores1"));
+		// The same run's next win raises its one entry in the top ten.
+		HoldJoystick(40,0);
+		FramesUntil(60,() -> game.splash);
+		Click(400,180);
+		assertEquals(30,Gdx.app.getPreferences("dungeonquest").getInteger("scores1"));
+		assertEquals(0,Gdx.app.getPreferences("dungeonquest").getInteger("scores2"));
 	}
 
 	@Test
