@@ -97,6 +97,11 @@ public abstract class GameHarness {
 	void Play(int[] map) {
 		Start();
 		game.gameLevel1.masLevels[0] = map;
+		OpenLevelOne();
+	}
+
+	/** Clicks PLAY on the menu, then level 1 on the grid, and renders its first frame. */
+	void OpenLevelOne() {
 		Click(400,312);
 		Click(85,380);
 		Frames(1);

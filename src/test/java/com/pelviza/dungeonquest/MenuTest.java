@@ -85,9 +85,7 @@ public class MenuTest extends GameHarness {
 			assertEquals("menu",game.status);
 			assertTrue(Labels().contains("PLAY",false));
 		}
-		Click(400,312);
-		Click(85,380);
-		Frames(1);
+		OpenLevelOne();
 		Click(772,452);
 		assertEquals("menu",game.status);
 	}
@@ -100,9 +98,7 @@ public class MenuTest extends GameHarness {
 		game.keyDown(Input.Keys.BACK);
 		assertEquals("menu",game.status);
 		assertTrue(Labels().contains("PLAY",false));
-		Click(400,312);
-		Click(85,380);
-		Frames(1);
+		OpenLevelOne();
 		Click(772,452);
 		assertEquals("menu",game.status);
 	}

@@ -41,9 +41,7 @@ public class PlayTest extends GameHarness {
 	@Test
 	public void AnItemCountsScoresRisesAndBursts() {
 		Start();
-		Click(400,312);
-		Click(85,380);
-		Frames(1);
+		OpenLevelOne();
 		assertTrue(Labels().contains("Items: 0/3",false));
 		HoldJoystick(40,0);
 		int textures = Texture.getNumManagedTextures();
