@@ -2167,7 +2167,7 @@ public class DungeonQuest implements ApplicationListener, InputProcessor,Gesture
 	
 		c = 0;		
 		for(int i = 0; i < fw * fh; i++ ) {
-			if(map.get(i) == 3) c++;
+			if(map.get(i) == idDoor) c++;
 		}
 		
 		if(c == 0) {
