@@ -40,7 +40,7 @@ public class DungeonQuest implements ApplicationListener, InputProcessor,Gesture
 	int idItem1,idItem2,idItem3,idItem4,idItem5,idItem6,idItem7,idItem8;
 	int idEnemy1,idEnemy2,idEnemy3,idEnemy4; 
 	int idGunTop,idGunRight,idGunLeft,idGunAuto;					
-	int num,row,col,type,xPos,yPos,xStart,yStart,levelWidth,levelHeight,collectAll,rnd,rnd2,c,k,countTime,countDrop;	
+	int num,row,col,type,xPos,yPos,xStart,yStart,levelWidth,levelHeight,collectAll,rnd,c,k,countTime,countDrop;	
 	int buttonWidth,buttonHeight,WC,HC,bw,bh;	
 	int starsCount,maxLevel,countPeatExist;
 	int colsLevels,rowsLevels;
@@ -1474,9 +1474,7 @@ public class DungeonQuest implements ApplicationListener, InputProcessor,Gesture
 		for(int i = 0; i < 64; i++ ) {
 			obj = new GameObject();
 			rnd = (int)(Math.random() * 32 * ss + 16 * ss);
-			rnd2 = (int)(Math.random() * 32 * ss + 16 * ss);
 			obj.size = rnd;
-			obj.speed = rnd2;
 			obj.speed = 1f + (float)Math.random();
 			obj.x = (float)(Math.random() * (W - 16 * ss) + 8 * ss);
 			obj.y = (float)(Math.random() * (H - 16 * ss) + 8 * ss);		
