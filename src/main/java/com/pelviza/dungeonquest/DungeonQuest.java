@@ -1560,7 +1560,7 @@ public class DungeonQuest implements ApplicationListener, InputProcessor,Gesture
 					}						
 				}
 			}
-			objItem = masMap.get(objMan.cell);
+			objMap = masMap.get(objMan.cell);
 			
 			if(objMan.drop) {
 				
@@ -1568,17 +1568,17 @@ public class DungeonQuest implements ApplicationListener, InputProcessor,Gesture
 				objMan.y -= objMan.speed;
 				// Falling moves speed px per frame. The fall ends by snapping to the cell once the
 				// man has dropped more than cellSize frames and is inside a wall cell.
-				if(objMan.y - objItem.y <= objMan.speed && countDrop > cellSize && map.get(objMan.cell) >= idWall1 && map.get(objMan.cell) <= idWall8) {
+				if(objMan.y - objMap.y <= objMan.speed && countDrop > cellSize && map.get(objMan.cell) >= idWall1 && map.get(objMan.cell) <= idWall8) {
 					countDrop = 0;
-					objMan.y = objItem.y;
+					objMan.y = objMap.y;
 					objMan.drop = false;
 				}	
 				// The normal landing is on a wall below, unless he is on a ladder. dropEnd then
 				// plays the landing frames before he can move again.
 				if(map.get(objMan.cell + fw) >= idWall1 && map.get(objMan.cell + fw) <= idWall8 && map.get(objMan.cell) != idLadder) {
-					if(objItem.y - objMan.y <= objMan.speed) {
+					if(objMap.y - objMan.y <= objMan.speed) {
 						countDrop = 0;
-						objMan.y = objItem.y;
+						objMan.y = objMap.y;
 						objMan.drop = false;
 						objMan.dropEnd = true;
 						StopMan();
@@ -1777,7 +1777,7 @@ public class DungeonQuest implements ApplicationListener, InputProcessor,Gesture
 			
 			if(objEnemy.cell > 0 && objEnemy.cell < (fh - 1) * fw) {	
 								
-				objItem = masMap.get(objEnemy.cell);
+				objMap = masMap.get(objEnemy.cell);
 				if(objEnemy.cell == objMan.cell) objMan.killed = true;
 				
 				// Re-snaps to the grid at the start of each step so rounding cannot accumulate.
@@ -2013,16 +2013,16 @@ public class DungeonQuest implements ApplicationListener, InputProcessor,Gesture
 	
 	public void DeleteCell(int cell) {
 		map.set(cell,0);
-		objItem = masMap.get(cell);
-		grpGame.removeActor(objItem.img);
+		objMap = masMap.get(cell);
+		grpGame.removeActor(objMap.img);
 	}
 	
 	public void RemoveItem() {
 		map.set(objMan.cell,0);
 		for(int i = 0; i < masMap.size; i++ ) {
-			objItem = masMap.get(i);		
-			if(objItem.cell == objMan.cell) {				
-				grpGame.removeActor(grpGame.findActor(objItem.name));
+			objMap = masMap.get(i);		
+			if(objMap.cell == objMan.cell) {				
+				grpGame.removeActor(grpGame.findActor(objMap.name));
 				masMap.removeIndex(i);
 			}				
 		}
