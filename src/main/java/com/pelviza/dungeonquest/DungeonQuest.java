@@ -2472,9 +2472,7 @@ public class DungeonQuest implements ApplicationListener, InputProcessor,Gesture
                 System.exit(0);
             }
             else{
-                if(!status.equals("menu")) {
-                    ExitToMenu();
-                }
+                ExitToMenu();
             }
         }
 
