@@ -2362,7 +2362,7 @@ public class DungeonQuest implements ApplicationListener, InputProcessor,Gesture
     	});
 		grpSplash.addActor(btn);  
 		
-		lbl = new Label(StringClose,new Label.LabelStyle(font,font.getColor()));
+		lbl = new Label(StringClose,style);
 	    lbl.setX(btn.getX() + (btn.getWidth() - lbl.getWidth()) / 2);
 	    lbl.setY(btn.getY() + (btn.getHeight() - lbl.getHeight()) / 2 + 2 * ss);	
 	    lbl.setTouchable(Touchable.disabled);
