@@ -1749,7 +1749,6 @@ public class DungeonQuest implements ApplicationListener, InputProcessor,Gesture
 			
 			distX = Math.abs(objDanger.xp - objMan.xp);
 			distY = Math.abs(objDanger.yp - objMan.yp);
-			dist = (int)Math.sqrt(distX * distX + distY * distY);
 			
 			if(distX < 3 && distY <= 2) playSoundLava = true;
 			if(objDanger.cell == objMan.cell) objMan.killed = true;
@@ -1777,7 +1776,6 @@ public class DungeonQuest implements ApplicationListener, InputProcessor,Gesture
 			
 			if(objEnemy.cell > 0 && objEnemy.cell < (fh - 1) * fw) {	
 								
-				objMap = masMap.get(objEnemy.cell);
 				if(objEnemy.cell == objMan.cell) objMan.killed = true;
 				
 				// Re-snaps to the grid at the start of each step so rounding cannot accumulate.
@@ -1920,7 +1918,6 @@ public class DungeonQuest implements ApplicationListener, InputProcessor,Gesture
 			objBullet.img.setY(objBullet.y);
 						
 			if(objBullet.cell > 0 && objBullet.cell < fw * fh - 1) {
-				objMap = masMap.get(objBullet.cell);
 				if(map.get(objBullet.cell) >= idWall1 && map.get(objBullet.cell) <= idWall8) 
 					objBullet.remove = true;
 			}				
