@@ -20,6 +20,7 @@ import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Graphics;
 import com.badlogic.gdx.Input;
+import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
 import com.badlogic.gdx.graphics.GL20;
@@ -60,9 +61,13 @@ public abstract class GameHarness {
 
 	@Before
 	public void ClearPrefs() {
-		Gdx.app.getPreferences("dungeonquest").clear();
-		Gdx.app.getPreferences("dungeonquest").flush();
+		Prefs().clear();
+		Prefs().flush();
 		handler = mock(IActivityRequestHandler.class);
+	}
+
+	Preferences Prefs() {
+		return Gdx.app.getPreferences("dungeonquest");
 	}
 
 	/** Builds the game as DesktopLauncher does and runs create(). */

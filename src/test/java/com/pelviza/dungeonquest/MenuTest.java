@@ -9,17 +9,11 @@ import static org.mockito.Mockito.inOrder;
 import org.junit.Test;
 import org.mockito.InOrder;
 
-import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
-import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.utils.Array;
 
 // The menu screens, the saved progress and scores, and the calls to the ad handler.
 public class MenuTest extends GameHarness {
-
-	Preferences Prefs() {
-		return Gdx.app.getPreferences("dungeonquest");
-	}
 
 	@Test
 	public void PlayShowsTheGridAndStartsAnOpenLevelWithScoreZero() {

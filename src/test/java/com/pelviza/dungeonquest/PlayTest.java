@@ -12,7 +12,6 @@ import static org.mockito.Mockito.withSettings;
 
 import org.junit.Test;
 
-import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.audio.Sound;
 import com.badlogic.gdx.graphics.Texture;
@@ -207,19 +206,19 @@ public class PlayTest extends GameHarness {
 		Click(400,180);
 		assertEquals("game",game.status);
 		assertEquals(2,game.level);
-		assertEquals(2,Gdx.app.getPreferences("dungeonquest").getInteger("level"));
-		assertEquals(10,Gdx.app.getPreferences("dungeonquest").getInteger("scores1"));
+		assertEquals(2,Prefs().getInteger("level"));
+		assertEquals(10,Prefs().getInteger("scores1"));
 		// The same run's next win raises its one entry in the top ten.
 		HoldJoystick(40,0);
 		FramesUntil(60,() -> game.splash);
 		Click(400,180);
-		assertEquals(30,Gdx.app.getPreferences("dungeonquest").getInteger("scores1"));
-		assertEquals(0,Gdx.app.getPreferences("dungeonquest").getInteger("scores2"));
+		assertEquals(30,Prefs().getInteger("scores1"));
+		assertEquals(0,Prefs().getInteger("scores2"));
 	}
 
 	@Test
 	public void TheLastLevelsExitOpensTheScores() {
-		Gdx.app.getPreferences("dungeonquest").putInteger("level",50).flush();
+		Prefs().putInteger("level",50).flush();
 		Start();
 		game.gameLevel5.masLevels[9] = Map("ME");
 		Click(400,312);
